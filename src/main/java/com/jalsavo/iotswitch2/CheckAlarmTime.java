@@ -63,6 +63,11 @@ public class CheckAlarmTime extends Service {
             }
             Log.d(TAG, "[BG]=>BLE device=" + device.getName() + " tmp2=" + tmp2);
 
+            // 방에 등록된 스위치가 스캔범위 내에 있다
+            for (String[] room : MainActivity.strArrRoomInfo) {
+                if (room[2].equals(device.getAddress())) isHomeRangeCheck = true;
+            }
+
             if (mScanning) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 mScanning = false;
@@ -101,9 +106,9 @@ public class CheckAlarmTime extends Service {
 
     private boolean openDatabase() {
         try {
-            Log.d(TAG, "[BG]openDatabase() 데이터베이스이름:"+MainActivity.dbName + " Version=1");
+            Log.d(TAG, "[BG]openDatabase() 데이터베이스이름:"+MainActivity.dbName + " Version=" + MainActivity.dbVersion);
 
-            MainActivity.databaseHelper = new DatabaseHelper(getApplicationContext(), MainActivity.dbName, null, 1);
+            MainActivity.databaseHelper = new DatabaseHelper(getApplicationContext(), MainActivity.dbName, null, MainActivity.dbVersion);
 
             if(MainActivity.databaseHelper !=null) {
                 database = MainActivity.databaseHelper.getReadableDatabase();

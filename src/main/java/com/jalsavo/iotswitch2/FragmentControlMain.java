@@ -494,9 +494,9 @@ public class FragmentControlMain extends Fragment {
 			myDialog = new Dialog(getActivity());
 			myDialog.setContentView(dialogView);
 			// Widens the dialog window to the full screen width.
-			WindowManager.LayoutParams params = myDialog.getWindow().getAttributes();
-			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			myDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+			WindowManager.LayoutParams wParams = myDialog.getWindow().getAttributes();
+			wParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+			myDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) wParams);
 			imageV_voice = (ImageView)myDialog.findViewById(R.id.imageV_voice);
 			imageV_voice.setImageResource(R.mipmap.a0d_voice0);
 			txtV_voice1 = (TextView)myDialog.findViewById(R.id.txtV_voice1);
