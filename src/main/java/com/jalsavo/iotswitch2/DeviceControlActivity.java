@@ -327,11 +327,11 @@ public class DeviceControlActivity extends AppCompatActivity {
     }
 
     // DATA의 at번째 byte부터 len bytes의 숫자
-    private static int num(String data, int at, int len) {
+    static int num(String data, int at, int len) {
         return Integer.parseInt(data.substring(2 * at, 2 * (at + len)));
     }
 
-    private static boolean on(String data, int at) {
+    static boolean on(String data, int at) {
         return num(data, at, 1) == 1;
     }
 

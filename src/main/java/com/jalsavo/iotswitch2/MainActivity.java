@@ -100,13 +100,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // DatabaseHelper.onCreate()에서 호출: 테이블 생성 후 6개 방 추가
+    // DatabaseHelper.onCreate()에서 호출: 테이블 생성 후 스위치 미등록인 6개 방 추가
     public static void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName
                 + " (_id integer PRIMARY KEY autoincrement, room_name text, device_name text, device_addr text, room_num integer)");
         for (int i = 0; i < 6; i++) {
             db.execSQL("INSERT INTO " + tableName + " (room_name, device_name, device_addr, room_num) VALUES (?, ?, ?, ?)",
-                    new Object[]{strArrRoomInfo[i][0], strArrRoomInfo[i][1], strArrRoomInfo[i][2], i});
+                    new Object[]{strArrRoomInfo[i][0], "0", "0", i});
         }
     }
 
