@@ -119,7 +119,15 @@ public class ControlTest {
         Rooms.idle(1000);
         assertArrayEquals(new int[]{1, 1, 1, 1}, wallSwitch.lamps);
 
-        recognizer.triggerOnResults(said("에어컨 꺼"));     // the partial result already acted
+        recognizer.triggerOnResults(said("에어컨 켜줘"));     // the partial result already acted
+        Rooms.idle(1000);
+        assertFalse(wallSwitch.airPower);
+
+        click(R.id.bt_recognition);
+        recognizer.triggerOnResults(said("난방 켜"));
+        Rooms.idle(1000);
+        assertTrue(wallSwitch.tempExit);
+
         click(R.id.bt_recognition);
         recognizer.triggerOnError(SpeechRecognizer.ERROR_SERVER);
         assertEquals("서버에러! 네트웍을 확인하세요", ShadowToast.getTextOfLatestToast());
