@@ -35,12 +35,17 @@ public class ConnectTest {
 
     @Test
     public void aRoomWithNoSwitchRegistersTheFirstFreeSwitchFound() {
+        WallSwitch held = new WallSwitch("C0:FF:EE:00:00:05", "IOTSW-05");
         WallSwitch wallSwitch = new WallSwitch("C0:FF:EE:00:00:02", "IOTSW-02");
         Rooms.start();
+        Rooms.register(1, held);
         DeviceControlActivity activity = Rooms.open(4);
         TextView message = activity.findViewById(R.id.textView3);
         assertTrue(message.getText().toString().startsWith("스위치 [설정]버튼을 길게 누르세요"));
 
+        held.advertise();
+        Rooms.idle(500);
+        assertEquals("0", MainActivity.strArrRoomInfo[3][2]);
         wallSwitch.advertise();
         Rooms.idle(3000);
 
