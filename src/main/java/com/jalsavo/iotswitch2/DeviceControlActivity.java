@@ -130,8 +130,10 @@ public class DeviceControlActivity extends AppCompatActivity {
     public static boolean TxDcommSetPatten, TxDcommSetTemp, TxDcommSetExit, TxDcommSetPwrAir, TxDcommSetTempAir,
             TxDcommSetWindAir, TxDcommSetPwrFan, TxDcommSetTimeFan, TxDcommSetWindFan, TxDcommSetAlarm,
             TxDcommSetSleep, TxDcommSetBang;
-    // 연결 후 처음 읽는 항목
-    private boolean txReqState, txReqAlarm, txReqSleep, txReqSafe, txReqSetup;
+    // 연결 후 처음 읽는 항목: STATE, 그 다음 INIT_READS 차례로
+    private boolean txReqState;
+    private static final int[] INIT_READS = {ITEM_ALARM, ITEM_SLEEP, ITEM_SAFE, ITEM_SETUP};
+    private int initRead = INIT_READS.length;
 
     private static final long TX_PERIOD = 100;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -307,21 +309,8 @@ public class DeviceControlActivity extends AppCompatActivity {
                     + twoDigits(FragmenSetupSwitch.setup_pattern) + twoDigits(FragmenSetupSwitch.setup_relay)
                     + twoDigits(FragmenSetupSwitch.setup_touch) + twoDigits(FragmenSetupSwitch.setup_ct));
         }
-        if (txReqAlarm) {
-            txReqAlarm = false;
-            return makeFrame(CMD_READ, ITEM_ALARM, "");
-        }
-        if (txReqSleep) {
-            txReqSleep = false;
-            return makeFrame(CMD_READ, ITEM_SLEEP, "");
-        }
-        if (txReqSafe) {
-            txReqSafe = false;
-            return makeFrame(CMD_READ, ITEM_SAFE, "");
-        }
-        if (txReqSetup) {
-            txReqSetup = false;
-            return makeFrame(CMD_READ, ITEM_SETUP, "");
+        if (initRead < INIT_READS.length) {
+            return makeFrame(CMD_READ, INIT_READS[initRead++], "");
         }
         return null;
     }
@@ -348,7 +337,7 @@ public class DeviceControlActivity extends AppCompatActivity {
                 isAddTempAircon = enableDevTemp || enableDevAircon || enableDevFan;
                 if (!isCommFirstEnd) {
                     isCommFirstEnd = true;
-                    txReqAlarm = txReqSleep = txReqSafe = txReqSetup = true;
+                    initRead = 0;
                 }
                 break;
             case ITEM_WATT:
