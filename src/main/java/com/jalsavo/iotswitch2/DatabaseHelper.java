@@ -1,6 +1,7 @@
 package com.jalsavo.iotswitch2;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -39,6 +40,14 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE "+ MainActivity.tableName + " ADD room_num integer");
 
             for(int i=0; i<6; i++){
+                // 버전1의 스위치 (방이름으로 찾기)를 strArrRoomInfo에 읽어 아래 UPDATE가 그대로 쓴다
+                Cursor cursor = db.rawQuery("SELECT device_name, device_addr FROM " + MainActivity.tableName + " WHERE room_name = ?",
+                        new String[]{MainActivity.strArrRoomInfo[i][0]});
+                if (cursor.moveToFirst()) {
+                    MainActivity.strArrRoomInfo[i][1] = cursor.getString(0);
+                    MainActivity.strArrRoomInfo[i][2] = cursor.getString(1);
+                }
+                cursor.close();
                 db.execSQL("UPDATE " + MainActivity.tableName + " SET room_num = ?, device_addr = ? WHERE room_name = ?",
                         new Object[]{String.valueOf(i), MainActivity.strArrRoomInfo[i][2], MainActivity.strArrRoomInfo[i][0]});
                 Log.d(TAG, "onUpgrade() 데이터 추가 ok! #"+ i);

@@ -61,23 +61,29 @@ public class StartTest {
     }
 
     @Test
-    public void aVersion1DatabaseGainsRoomNumAndKeepsItsRooms() {
+    public void aVersion1DatabaseGainsRoomNumAndKeepsItsRoomsAndSwitches() {
         String path = RuntimeEnvironment.getApplication().getDatabasePath(MainActivity.dbName).getPath();
         RuntimeEnvironment.getApplication().getDatabasePath(MainActivity.dbName).getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE " + MainActivity.tableName + " (_id integer PRIMARY KEY autoincrement, room_name text, device_name text, device_addr text)");
         for (String[] room : MainActivity.strArrRoomInfo) {
-            old.execSQL("INSERT INTO " + MainActivity.tableName + " (room_name, device_name, device_addr) VALUES (?, ?, ?)", new Object[]{room[0], "0", "0"});
+            boolean kitchen = room[0].equals("주방");
+            old.execSQL("INSERT INTO " + MainActivity.tableName + " (room_name, device_name, device_addr) VALUES (?, ?, ?)",
+                    new Object[]{room[0], kitchen ? "SW-OLD-2" : "0", kitchen ? "11:22:33:44:55:02" : "0"});
         }
         old.setVersion(1);
         old.close();
 
         MainActivity main = Rooms.start();
         Cursor cursor = MainActivity.databaseHelper.getReadableDatabase().rawQuery(
-                "SELECT room_num FROM " + MainActivity.tableName + " WHERE room_name = '주방'", null);
+                "SELECT room_num, device_addr FROM " + MainActivity.tableName + " WHERE room_name = '주방'", null);
         cursor.moveToFirst();
         assertEquals(1, cursor.getInt(0));
-        assertEquals(6, ((ListView) main.findViewById(R.id.listRooms)).getAdapter().getCount());
+        assertEquals("11:22:33:44:55:02", cursor.getString(1));
+        ListView list = main.findViewById(R.id.listRooms);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("주방 : SW-OLD-2", list.getAdapter().getItem(1));
+        assertEquals("거실 : 미등록", list.getAdapter().getItem(0));
         cursor.close();
     }
 }
