@@ -132,7 +132,7 @@ public class DeviceControlActivity extends AppCompatActivity {
             TxDcommSetSleep, TxDcommSetBang;
     // 연결 후 처음 읽는 항목: STATE, 그 다음 INIT_READS 차례로
     private boolean txReqState;
-    private static final int[] INIT_READS = {ITEM_ALARM, ITEM_SLEEP, ITEM_SAFE, ITEM_SETUP};
+    private static final int[] INIT_READS = {ITEM_TEMP, ITEM_AIRCON, ITEM_FAN, ITEM_ALARM, ITEM_SLEEP, ITEM_SAFE, ITEM_SETUP};
     private int initRead = INIT_READS.length;
 
     private static final long TX_PERIOD = 100;
