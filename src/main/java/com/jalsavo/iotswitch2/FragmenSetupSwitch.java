@@ -233,24 +233,24 @@ public class FragmenSetupSwitch extends Fragment {
             setup_concent = concentNum.length;
         }
 
-        if (setup_wallpad > wallpad.length) {
+        if (setup_wallpad >= wallpad.length) {
             setup_wallpad = wallpad.length -1;
         }
-        if (setup_way3 > way3.length) {
+        if (setup_way3 >= way3.length) {
             setup_way3 = way3.length -1;
         }
-        if (setup_pattern > pattern.length) {
+        if (setup_pattern >= pattern.length) {
             setup_pattern = pattern.length -1;
         }
-        if (setup_relay > relay.length) {
+        if (setup_relay >= relay.length) {
             setup_relay = relay.length -1;
         }
 
 
-        if (setup_touch < 5 || setup_touch > touch.length + 5) {
+        if (setup_touch < 5 || setup_touch >= touch.length + 5) {
             setup_touch = touch.length + 4;
         }
-        if (setup_ct > ct.length) {
+        if (setup_ct >= ct.length) {
             setup_ct = ct.length -1;
         }
 

@@ -164,6 +164,8 @@ public class FragmentCtlConvAlarm extends Fragment {
                 }
                 if(hourD == 0)
                     hourD = 12;
+                else if(hourD == 24)
+                    hourD = 0;
                 //TimePickerDialog 띄우기
                 TimePickerDialog dialog2 = new TimePickerDialog(getActivity(), 3, listener2, hourD, minutesD, false);
                 dialog2.show();

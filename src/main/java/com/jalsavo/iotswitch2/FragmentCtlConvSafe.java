@@ -81,6 +81,7 @@ public class FragmentCtlConvSafe extends Fragment {
                 int tMinute = Integer.parseInt(DeviceControlActivity.strTimeSafeOn.substring(2, 4));
 
                 if (tHour == 0) tHour = 12;
+                else if (tHour == 24) tHour = 0;
                 TimePickerDialog dialog = new TimePickerDialog(getActivity(), android.app.AlertDialog.THEME_HOLO_LIGHT, listener1, tHour, tMinute, false);
                 dialog.show();
             }
@@ -92,6 +93,7 @@ public class FragmentCtlConvSafe extends Fragment {
                 int tMinute = Integer.parseInt(DeviceControlActivity.strTimeSafeOff.substring(2, 4));
 
                 if (tHour == 0) tHour = 12;
+                else if (tHour == 24) tHour = 0;
                 TimePickerDialog dialog = new TimePickerDialog(getActivity(), android.app.AlertDialog.THEME_HOLO_LIGHT, listener2, tHour, tMinute, false);
                 dialog.show();
             }

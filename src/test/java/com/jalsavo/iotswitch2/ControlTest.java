@@ -134,6 +134,28 @@ public class ControlTest {
     }
 
     @Test
+    public void voiceOnOffFromTheMainScreenLeavesTheSwitchsOtherSettings() {
+        recognizerOnThisPhone(true);
+        wallSwitch.tempSetting = 255;
+        wallSwitch.airSetting = 18;
+        wallSwitch.airWind = 2;
+        wallSwitch.fanTime = 60;
+        wallSwitch.fanWind = 1;
+        open();
+        for (String words : new String[]{"난방 켜", "에어컨 켜", "환기 켜"}) {
+            click(R.id.bt_recognition);
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said(words));
+            Rooms.idle(1000);
+        }
+        assertTrue(wallSwitch.tempExit && wallSwitch.airPower && wallSwitch.fanPower);
+        assertEquals(255, wallSwitch.tempSetting);
+        assertEquals(18, wallSwitch.airSetting);
+        assertEquals(2, wallSwitch.airWind);
+        assertEquals(60, wallSwitch.fanTime);
+        assertEquals(1, wallSwitch.fanWind);
+    }
+
+    @Test
     public void voiceFromTheSystemRecognitionActivitySetsAllLamps() {
         recognizerOnThisPhone(false);
         Arrays.fill(wallSwitch.lamps, 1);
@@ -239,9 +261,12 @@ public class ControlTest {
     }
 
     private void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+        pressOk();
+    }
+
+    private void pressOk() {
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Rooms.idle(1000);
     }
 
@@ -277,6 +302,25 @@ public class ControlTest {
         } finally {
             FragmentCtlConvAlarm.AlarmNew = true;
         }
+    }
+
+    @Test
+    public void midnightReopensAsMidnightInAlarmAndSafe() {
+        wallSwitch.alarms[1] = "2405";
+        wallSwitch.safeOff = "2445";
+        wallSwitch.safeEnabled = true;
+        open();
+        click(R.id.bt_convenience);
+        click(R.id.bt_conv_alarm);
+        alarmItem(1).findViewById(R.id.textV_TimeAlarm).performClick();
+        pressOk();
+        assertEquals("2405", wallSwitch.alarms[1]);
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        click(R.id.bt_conv_safe);
+        click(R.id.text_time2);
+        pressOk();
+        assertEquals("2445", wallSwitch.safeOff);
     }
 
     private void type(int id, String digits) {
@@ -349,5 +393,16 @@ public class ControlTest {
         assertTrue(screen() instanceof FragmentControlMain);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void setupValuesAtTheEndOfTheirListsShowTheLastEntry() {
+        wallSwitch.setup[7] = 3;
+        wallSwitch.setup[8] = 42;
+        open();
+        shadowOf(activity).clickMenuItem(R.id.menu_setup_switch);
+        Rooms.idle(500);
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.sp_relay)).getSelectedItemPosition());
+        assertEquals(36, ((Spinner) activity.findViewById(R.id.sp_touch)).getSelectedItemPosition());
     }
 }
