@@ -22,7 +22,7 @@ public class CheckAlarmTime extends Service {
 
     int cnt=0;
     List<BluetoothDevice> deviceList;
-    BackgroudThread bThread;
+    volatile BackgroudThread bThread;     // 이 스레드만 동작, 바뀌거나 null이면 이전 스레드 종료
     private BluetoothLeService mBluetoothLeService;
     private boolean mScanning;
     private String mDeviceAddress;
@@ -31,6 +31,7 @@ public class CheckAlarmTime extends Service {
     private final int periodConnect = 60;
     private BluetoothAdapter mBtAdapter = null;
     private boolean isScreenOff = false;
+    private boolean isScreenOnOffRegistered = false;
 
     private BluetoothAdapter mBluetoothAdapter;
 
@@ -100,7 +101,11 @@ public class CheckAlarmTime extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        Thread thread = bThread;
+        bThread = null;
+        if (thread != null) thread.interrupt();
+        if (mScanning) mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if (isScreenOnOffRegistered) unregisterReceiver(screenOnOff);
     }
 
 
@@ -148,6 +153,7 @@ public class CheckAlarmTime extends Service {
             iFilter.addAction(Intent.ACTION_SCREEN_OFF);
             iFilter.addAction(Intent.ACTION_SCREEN_ON);
             registerReceiver(screenOnOff, iFilter);
+            isScreenOnOffRegistered = true;
         }
 
         bThread = new BackgroudThread();
@@ -163,6 +169,7 @@ public class CheckAlarmTime extends Service {
         //데이터베이스 Open
         if(openDatabase()){
             MainActivity.queryData(database);
+            database.close();
         }
 
         Log.d(TAG, "------------- [BG]각방에 대한 2중배열 정보---------------");
@@ -183,7 +190,7 @@ public class CheckAlarmTime extends Service {
             final Intent mBluetoothlEIntent = new Intent(CheckAlarmTime.this, BluetoothLeService.class);
             boolean trial_flag = false;
 
-            for(;;){
+            while(bThread == this){
                 try{
                     Calendar c = Calendar.getInstance();
                     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -332,7 +339,7 @@ public class CheckAlarmTime extends Service {
                             case 14:
                             case 17:
 
-                                if((DeviceControlActivity.isCommOk == false)&& (!mDeviceAddress.equals("0"))){
+                                if((DeviceControlActivity.isCommOk == false)&& (!mDeviceAddress.equals("0")) && (mBluetoothLeService != null)){
                                     mBluetoothLeService.writeRXCharacteristic(rxBytes); //변경내역 write
                                 }
                                 break;

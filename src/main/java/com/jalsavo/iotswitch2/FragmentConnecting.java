@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,12 +90,18 @@ public class FragmentConnecting extends Fragment {
 
         if(MainActivity.isTablet) {
             float mFontTableSize = this.getResources().getDimension(R.dimen.text_title_size);
-            textView3.setTextSize(mFontTableSize * MainActivity.fontSizeTable);
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontTableSize * MainActivity.fontSizeTable);
         }
 
         connectDisplay();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();     // 화면을 떠나면 카운트다운도 멈춘다
+        super.onDestroyView();
     }
 
     private class CheckTypeTask extends AsyncTask<Void, Void, Void> {

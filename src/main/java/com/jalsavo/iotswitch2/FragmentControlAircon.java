@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,12 +51,12 @@ public class FragmentControlAircon extends Fragment
         TextView textV_TempEtc3 = (TextView) viewAircon.findViewById(R.id.textV_TempEtc3);
 
         if (MainActivity.isTablet) {
-            textV_setTemp_air.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
-            textV_curTemp_air.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
+            textV_setTemp_air.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
+            textV_curTemp_air.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
 
-            textV_TempEtc1.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
-            textV_TempEtc2.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
-            textV_TempEtc3.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
+            textV_TempEtc1.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
+            textV_TempEtc2.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
+            textV_TempEtc3.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
         }
 
         // 에어콘 온도 낮추기

@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +39,9 @@ public class FragmentControlConvenience extends Fragment
 
             float scaled = getResources().getDimension(R.dimen.text_convenience_size) * MainActivity.fontSizeTable;
 
-            textV_conv_alarm.setTextSize(scaled);
-            textV_conv_sleep.setTextSize(scaled);
-            textV_conv_safe.setTextSize(scaled);
+            textV_conv_alarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled);
+            textV_conv_sleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled);
+            textV_conv_safe.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled);
         }
 
         bt_conv_alarm.setOnClickListener(new View.OnClickListener()

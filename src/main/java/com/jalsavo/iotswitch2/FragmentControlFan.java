@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +45,10 @@ public class FragmentControlFan extends Fragment
         TextView textV_FanEtc2 = (TextView) viewAircon.findViewById(R.id.textV_FanEtc2);
 
         if (MainActivity.isTablet) {
-            textV_time_fan.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
+            textV_time_fan.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
 
-            textV_FanEtc1.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
-            textV_FanEtc2.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
+            textV_FanEtc1.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
+            textV_FanEtc2.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_comtemp_size) );
         }
 
         // 팬 타이머 시간 줄이기

@@ -23,6 +23,7 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,23 +125,23 @@ public class FragmentControlMain extends Fragment {
             textLamp2Size = textLamp2Size * MainActivity.fontSizeTable;
             float textEtcSize = getResources().getDimension(R.dimen.text_etc1_size);
             textEtcSize = textEtcSize * MainActivity.fontSizeTable;
-            textV_lamp1.setTextSize(textLampSize);
-            textV_lamp2.setTextSize(textLampSize);
-            textV_lamp3.setTextSize(textLampSize);
-            textV_lamp4.setTextSize(textLampSize);
-            textV2_lamp1.setTextSize(textLamp2Size);
-            textV2_lamp2.setTextSize(textLamp2Size);
-            textV2_lamp3.setTextSize(textLamp2Size);
-            textV2_lamp4.setTextSize(textLamp2Size);
-            bt_power.setTextSize(textEtcSize);
-            bt_convenience.setTextSize(textEtcSize);
-            bt_recognition.setTextSize(textEtcSize);
+            textV_lamp1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLampSize);
+            textV_lamp2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLampSize);
+            textV_lamp3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLampSize);
+            textV_lamp4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLampSize);
+            textV2_lamp1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLamp2Size);
+            textV2_lamp2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLamp2Size);
+            textV2_lamp3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLamp2Size);
+            textV2_lamp4.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLamp2Size);
+            bt_power.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
+            bt_convenience.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
+            bt_recognition.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
             // These three buttons exist only in this layout, so their sizing needs the same guard
             // as their lookup.
             if( DeviceControlActivity.isAddTempAircon){
-                bt_boiler.setTextSize(textEtcSize);
-                bt_aircon.setTextSize(textEtcSize);
-                bt_fan.setTextSize(textEtcSize);
+                bt_boiler.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
+                bt_aircon.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
+                bt_fan.setTextSize(TypedValue.COMPLEX_UNIT_PX, textEtcSize);
             }
         }
 
@@ -369,6 +370,13 @@ public class FragmentControlMain extends Fragment {
         super.onResume();
     }
 
+	// The recognizer made in onCreateView is released with its view; the next view makes a new one.
+	@Override
+	public void onDestroyView() {
+		if(recognizer != null) recognizer.destroy();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Handles the result of the system recognition activity. The candidates are scanned in order,
 	 * and the first one that contains an on-keyword or an off-keyword sets all four lamps on or
@@ -504,7 +512,7 @@ public class FragmentControlMain extends Fragment {
 			if(MainActivity.isTablet) {
 				float textSiteDg = getResources().getDimension(R.dimen.text_title_size);
 				textSiteDg = textSiteDg * MainActivity.fontSizeTable;
-				txtV_voice1.setTextSize(textSiteDg);
+				txtV_voice1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSiteDg);
 				// On tablets the microphone image margins are doubled; for example a 10 px top
 				// margin becomes 20 px.
 				LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)imageV_voice.getLayoutParams();
@@ -786,7 +794,7 @@ public class FragmentControlMain extends Fragment {
 			// Once one of these request flags is pending, listening stops and the dialog closes.
 			// At stage 1 the partial flag is also set, so the final onResults and any error that
 			// follows stopListening are ignored.
-			if( DeviceControlActivity.TxDcommSetPatten || DeviceControlActivity.TxDcommSetPwrAir || DeviceControlActivity.TxDcommSetExit ) {
+			if( DeviceControlActivity.TxDcommSetPatten || DeviceControlActivity.TxDcommSetPwrAir || DeviceControlActivity.TxDcommSetExit || DeviceControlActivity.TxDcommSetPwrFan ) {
 				//partial일때 (stage == 1) Auto종료 상태 설정
 				if( stage == 1 ) isSpeechPartialOk = true;
 				if(myDialog != null) {

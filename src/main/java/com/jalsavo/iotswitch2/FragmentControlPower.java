@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,10 @@ public class FragmentControlPower extends Fragment
         TextView textView = (TextView) viewPower.findViewById(R.id.textView);
 
         if (MainActivity.isTablet) {
-            textView.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power1_size) );
-            textPower_1.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power2_size) );
-            textPower2.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power3_size) );
-            textPower.setTextSize( MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power3_size) );
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power1_size) );
+            textPower_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power2_size) );
+            textPower2.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power3_size) );
+            textPower.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power3_size) );
         }
 
         if (DeviceControlActivity.isGovernment) {

@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,15 +45,15 @@ public class FragmentControlTemp extends Fragment {
             // 크기 조정
             float originalSize = getResources().getDimension(R.dimen.text_numtemp_size);
             float adjustedSize = originalSize * MainActivity.fontSizeTable;
-            textV_curTemp.setTextSize(adjustedSize);
-            textV_setTemp.setTextSize(adjustedSize);
+            textV_curTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedSize);
+            textV_setTemp.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedSize);
 
             // 크기 조정
             float originalSize2 = getResources().getDimension(R.dimen.text_comtemp_size);
             float adjustedSize2 = originalSize2 * MainActivity.fontSizeTable;
-            textV_TempEtc1.setTextSize(adjustedSize2);
-            textV_TempEtc2.setTextSize(adjustedSize2);
-            textV_TempEtc3.setTextSize(adjustedSize2);
+            textV_TempEtc1.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedSize2);
+            textV_TempEtc2.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedSize2);
+            textV_TempEtc3.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedSize2);
         }
 
         bt_Temp_down.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,10 +92,10 @@ public class FragmentCtlConvAlarm extends Fragment {
         TextView textEtc2_Alarm = (TextView)rootView.findViewById(R.id.textEtc2_Alarm);
         if(MainActivity.isTablet) {
             float fontSizeD = getResources().getDimension(R.dimen.text_time1_size) * MainActivity.fontSizeTable;
-            textV_alarm_select.setTextSize(fontSizeD);
-            textEtc1_Alarm.setTextSize(fontSizeD);
+            textV_alarm_select.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
+            textEtc1_Alarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
             fontSizeD = getResources().getDimension(R.dimen.text_time2_size) * MainActivity.fontSizeTable;
-            textEtc2_Alarm.setTextSize(fontSizeD);
+            textEtc2_Alarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
         }
 
         listView = (ListView)rootView.findViewById(R.id.listView);
@@ -277,6 +278,8 @@ public class FragmentCtlConvAlarm extends Fragment {
                             DeviceControlActivity.strTimeAlarm3 = "0000";
                         }
                     }
+                    if(DeviceControlActivity.strTimeAlarm1.equals("0000") && DeviceControlActivity.strTimeAlarm2.equals("0000") && DeviceControlActivity.strTimeAlarm3.equals("0000"))
+                        enableAlarm = false;
                     alarmDisplay();
                 }
             });
@@ -475,10 +478,10 @@ public class FragmentCtlConvAlarm extends Fragment {
                     TextView tv2 = v.findViewById(R.id.bt_TimePM);
                     if(MainActivity.isTablet) {
                         float fontSizeD = getResources().getDimension(R.dimen.text_time2_size) * MainActivity.fontSizeTable;
-                        tv1.setTextSize(fontSizeD);
-                        tv2.setTextSize(fontSizeD);
+                        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
+                        tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
                         fontSizeD = getResources().getDimension(R.dimen.text_time3_size) * MainActivity.fontSizeTable;
-                        iconTextView.setTextSize(fontSizeD);
+                        iconTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
                     }
                     Drawable d1 = v.getResources().getDrawable(R.mipmap.a11_am);
                     d1.setBounds(0, 0, d1.getIntrinsicWidth(), d1.getIntrinsicHeight());

@@ -3,6 +3,7 @@ package com.jalsavo.iotswitch2;
 import android.app.TimePickerDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,21 +51,21 @@ public class FragmentCtlConvSafe extends Fragment {
 
         if(MainActivity.isTablet) {
             float time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time1_size);
-            textEtc0_Safe.setTextSize(time_size);
-            textEtc1_Safe.setTextSize(time_size);
-            text_safe_on.setTextSize(time_size);
-            text_safe_off.setTextSize(time_size);
+            textEtc0_Safe.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            textEtc1_Safe.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            text_safe_on.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            text_safe_off.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
 
             time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time2_size);
-            textEtc2_Safe.setTextSize(time_size);
-            bt_Time1AM.setTextSize(time_size);
-            bt_Time1PM.setTextSize(time_size);
-            bt_Time2AM.setTextSize(time_size);
-            bt_Time2PM.setTextSize(time_size);
+            textEtc2_Safe.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            bt_Time1AM.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            bt_Time1PM.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            bt_Time2AM.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            bt_Time2PM.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
 
             time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time3_size);
-            text_time1.setTextSize(time_size);
-            text_time2.setTextSize(time_size);
+            text_time1.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            text_time2.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
 
         }
 

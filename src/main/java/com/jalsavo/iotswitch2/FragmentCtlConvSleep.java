@@ -2,6 +2,7 @@ package com.jalsavo.iotswitch2;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,17 +42,17 @@ public class FragmentCtlConvSleep extends Fragment implements TextView.OnEditorA
 
          if(MainActivity.isTablet) {
             float time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time1_size);
-             textV_etc0_Sleep.setTextSize(time_size);
-             textV_etc1_Sleep.setTextSize(time_size);
+             textV_etc0_Sleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+             textV_etc1_Sleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
 
              time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time2_size);
-            textV_etc2_Sleep.setTextSize(time_size);
-            texV_Sleep_T1.setTextSize(time_size);
-            texV_Sleep_T2.setTextSize(time_size);
+            textV_etc2_Sleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            texV_Sleep_T1.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+            texV_Sleep_T2.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
 
             time_size = MainActivity.fontSizeTable*getResources().getDimension(R.dimen.text_time3_size);
-            texS_time1.setTextSize(time_size);
-             texS_time2.setTextSize(time_size);
+            texS_time1.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
+             texS_time2.setTextSize(TypedValue.COMPLEX_UNIT_PX, time_size);
         }
 
         texS_time1.setOnEditorActionListener(this);

@@ -29,6 +29,7 @@ public class TimeSetItemView extends LinearLayout {
                 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.timeset_item, this, true);
         inflater.inflate(R.layout.timeadd_item, this, true);
+        nameTextView = findViewById(R.id.textV_TimeAlarm);
 
     }
 

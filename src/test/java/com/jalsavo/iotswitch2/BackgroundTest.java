@@ -1,12 +1,14 @@
 package com.jalsavo.iotswitch2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,6 +45,23 @@ public class BackgroundTest {
         int seconds = (hour * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND);
         int switchSeconds = (wallSwitch.hour * 60 + wallSwitch.minute) * 60 + wallSwitch.second;
         assertTrue("switch clock " + switchSeconds + " now " + seconds, Math.abs(seconds - switchSeconds) <= 10);
+    }
+
+    @Test
+    public void aSecondStartLeavesOneThreadAndDestroyEndsItAndTheScan() throws Exception {
+        Rooms.start();
+        ServiceController<CheckAlarmTime> controller = Robolectric.buildService(CheckAlarmTime.class).create().startCommand(0, 1);
+        Thread first = controller.get().bThread;
+        controller.startCommand(0, 2);
+        Thread second = controller.get().bThread;
+        first.join(3000);
+        assertFalse(first.isAlive());
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        controller.destroy();
+        second.join(3000);
+        assertFalse(second.isAlive());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

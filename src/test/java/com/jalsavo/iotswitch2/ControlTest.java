@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,9 @@ public class ControlTest {
         click(R.id.bt_recognition);
         recognizer.triggerOnError(SpeechRecognizer.ERROR_SERVER);
         assertEquals("서버에러! 네트웍을 확인하세요", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.bt_power);       // the main screen's view goes, and its recognizer with it
+        assertTrue(recognizer.isDestroyed());
     }
 
     @Test
@@ -185,6 +189,21 @@ public class ControlTest {
 
         click(R.id.imgV_Power);
         assertEquals("123456w", text(R.id.textPower));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-hdpi")
+    public void onATabletPowerAndHeatingTextIsOneAndAHalfTimesItsSize() {
+        open();
+        assertTrue(MainActivity.isTablet);
+        click(R.id.bt_power);
+        float size = activity.getResources().getDimension(R.dimen.text_power3_size);
+        assertEquals(1.5f * size, ((TextView) activity.findViewById(R.id.textPower)).getTextSize(), 0.5f);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Rooms.idle(500);
+        click(R.id.bt_boiler);
+        size = activity.getResources().getDimension(R.dimen.text_numtemp_size);
+        assertEquals(1.5f * size, ((TextView) activity.findViewById(R.id.textV_curTemp)).getTextSize(), 0.5f);
     }
 
     @Test
