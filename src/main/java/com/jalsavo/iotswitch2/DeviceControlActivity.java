@@ -496,7 +496,6 @@ public class DeviceControlActivity extends AppCompatActivity {
         super.onDestroy();
         isCommOk = false;
         mHandler.removeCallbacks(txCheck);
-        if (FragmentConnecting.timer != null) FragmentConnecting.timer.cancel();
         if (mBluetoothAdapter != null) mBluetoothAdapter.stopLeScan(mLeScanCallback);
         unregisterReceiver(mGattUpdateReceiver);
         unbindService(mServiceConnection);
