@@ -247,7 +247,7 @@ public class CheckAlarmTime extends Service {
                             chk_tmp = (byte) (chk_tmp ^ rxBytes[i]);
                             chk_tmp2 += rxBytes[i];
                         }
-                        rxBytes[9] = (byte) (chk_tmp);
+                        rxBytes[9] = chk_tmp;
                         rxBytes[10] =  (byte) (chk_tmp2+chk_tmp);
 
                         // timeout 카운트다운 값에 따라 장치 연결/전송/해제를 순서대로 진행

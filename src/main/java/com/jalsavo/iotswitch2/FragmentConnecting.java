@@ -77,7 +77,7 @@ public class FragmentConnecting extends Fragment {
                 cnt=0;
                 if(!DeviceControlActivity.isCommFirstEnd){
                     Log.d(TAG, "Connecting Stop!!");
-                    ((DeviceControlActivity) DeviceControlActivity.ctlActivity).finish();
+                    DeviceControlActivity.ctlActivity.finish();
                 }
 
             }

@@ -34,21 +34,21 @@ public class FragmentControlAircon extends Fragment
     {
         View viewAircon = inflater.inflate(R.layout.fragment_control_aricon, container, false);
 
-        bt_air_down = (Button) viewAircon.findViewById(R.id.bt_air_down);
-        bt_air_up = (Button) viewAircon.findViewById(R.id.bt_air_up);
-        bt_air_onset = (Button) viewAircon.findViewById(R.id.bt_air_onset);
+        bt_air_down = viewAircon.findViewById(R.id.bt_air_down);
+        bt_air_up = viewAircon.findViewById(R.id.bt_air_up);
+        bt_air_onset = viewAircon.findViewById(R.id.bt_air_onset);
 
-        textV_curTemp_air = (TextView) viewAircon.findViewById(R.id.textV_curTemp_air);
-        textV_setTemp_air = (TextView) viewAircon.findViewById(R.id.textV_setTemp_air);
+        textV_curTemp_air = viewAircon.findViewById(R.id.textV_curTemp_air);
+        textV_setTemp_air = viewAircon.findViewById(R.id.textV_setTemp_air);
 
-        imageV_airconSt = (ImageView) viewAircon.findViewById(R.id.imageV_airconSt);
-        bt_air_strength = (Button)viewAircon.findViewById(R.id.bt_air_strength);
+        imageV_airconSt = viewAircon.findViewById(R.id.imageV_airconSt);
+        bt_air_strength = viewAircon.findViewById(R.id.bt_air_strength);
         bt_air_strength.setVisibility(View.GONE);       // 풍량조절 버튼은 표시하지 않음
 
         // 폰트 크기 재설정
-        TextView textV_TempEtc1 = (TextView) viewAircon.findViewById(R.id.textV_TempEtc1);
-        TextView textV_TempEtc2 = (TextView) viewAircon.findViewById(R.id.textV_TempEtc2);
-        TextView textV_TempEtc3 = (TextView) viewAircon.findViewById(R.id.textV_TempEtc3);
+        TextView textV_TempEtc1 = viewAircon.findViewById(R.id.textV_TempEtc1);
+        TextView textV_TempEtc2 = viewAircon.findViewById(R.id.textV_TempEtc2);
+        TextView textV_TempEtc3 = viewAircon.findViewById(R.id.textV_TempEtc3);
 
         if (MainActivity.isTablet) {
             textV_setTemp_air.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );

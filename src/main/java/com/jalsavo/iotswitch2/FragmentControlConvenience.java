@@ -23,13 +23,13 @@ public class FragmentControlConvenience extends Fragment
         deviceControlActivity = (DeviceControlActivity)getActivity ();
 
         View viewConvenience = inflater.inflate(R.layout.fragment_control_convenience, container, false);
-        bt_conv_alarm = (ImageButton) viewConvenience.findViewById(R.id.bt_conv_alarm);
-        bt_conv_sleep = (ImageButton) viewConvenience.findViewById(R.id.bt_conv_sleep);
-        bt_conv_safe = (ImageButton) viewConvenience.findViewById(R.id.bt_conv_safe);
+        bt_conv_alarm = viewConvenience.findViewById(R.id.bt_conv_alarm);
+        bt_conv_sleep = viewConvenience.findViewById(R.id.bt_conv_sleep);
+        bt_conv_safe = viewConvenience.findViewById(R.id.bt_conv_safe);
 
-        textV_conv_alarm = (TextView) viewConvenience.findViewById(R.id.textV_conv_alarm);
-        textV_conv_sleep = (TextView) viewConvenience.findViewById(R.id.textV_conv_sleep);
-        textV_conv_safe = (TextView) viewConvenience.findViewById(R.id.textV_conv_safe);
+        textV_conv_alarm = viewConvenience.findViewById(R.id.textV_conv_alarm);
+        textV_conv_sleep = viewConvenience.findViewById(R.id.textV_conv_sleep);
+        textV_conv_safe = viewConvenience.findViewById(R.id.textV_conv_safe);
 
         if (MainActivity.isTablet) {
             int paddingLeft = 2 * textV_conv_alarm.getPaddingLeft();

@@ -33,16 +33,16 @@ public class FragmentControlFan extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewAircon = inflater.inflate(R.layout.fragment_control_fan, container, false);
 
-        bt_fan_down = (Button) viewAircon.findViewById(R.id.bt_fan_down);
-        bt_fan_up = (Button) viewAircon.findViewById(R.id.bt_fan_up);
-        bt_fan_onset = (Button) viewAircon.findViewById(R.id.bt_fan_onset);
-        textV_time_fan = (TextView) viewAircon.findViewById(R.id.textV_time_fan);
-        imageV_fanSt = (ImageView) viewAircon.findViewById(R.id.imageV_fanSt);
-        bt_fan_strength = (Button) viewAircon.findViewById(R.id.bt_fan_strength);
+        bt_fan_down = viewAircon.findViewById(R.id.bt_fan_down);
+        bt_fan_up = viewAircon.findViewById(R.id.bt_fan_up);
+        bt_fan_onset = viewAircon.findViewById(R.id.bt_fan_onset);
+        textV_time_fan = viewAircon.findViewById(R.id.textV_time_fan);
+        imageV_fanSt = viewAircon.findViewById(R.id.imageV_fanSt);
+        bt_fan_strength = viewAircon.findViewById(R.id.bt_fan_strength);
 
         // 폰트 크기 재설정
-        TextView textV_FanEtc1 = (TextView) viewAircon.findViewById(R.id.textV_FanEtc1);
-        TextView textV_FanEtc2 = (TextView) viewAircon.findViewById(R.id.textV_FanEtc2);
+        TextView textV_FanEtc1 = viewAircon.findViewById(R.id.textV_FanEtc1);
+        TextView textV_FanEtc2 = viewAircon.findViewById(R.id.textV_FanEtc2);
 
         if (MainActivity.isTablet) {
             textV_time_fan.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );

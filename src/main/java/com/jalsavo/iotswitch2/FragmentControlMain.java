@@ -89,16 +89,16 @@ public class FragmentControlMain extends Fragment {
         // boiler, aircon and fan buttons.
         if( DeviceControlActivity.isAddTempAircon) {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_control_main2, container, false);
-            bt_boiler = (Button) rootView.findViewById(R.id.bt_boiler);
-            bt_aircon = (Button) rootView.findViewById(R.id.bt_aircon);
-            bt_fan = (Button) rootView.findViewById(R.id.bt_fan);
+            bt_boiler = rootView.findViewById(R.id.bt_boiler);
+            bt_aircon = rootView.findViewById(R.id.bt_aircon);
+            bt_fan = rootView.findViewById(R.id.bt_fan);
         } else {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_control_main, container, false);
         }
-        bt_lamp1 = (ImageButton) rootView.findViewById(R.id.bt_lamp1);
-        bt_lamp2 = (ImageButton) rootView.findViewById(R.id.bt_lamp2);
-        bt_lamp3 = (ImageButton) rootView.findViewById(R.id.bt_lamp3);
-        bt_lamp4 = (ImageButton) rootView.findViewById(R.id.bt_lamp4);
+        bt_lamp1 = rootView.findViewById(R.id.bt_lamp1);
+        bt_lamp2 = rootView.findViewById(R.id.bt_lamp2);
+        bt_lamp3 = rootView.findViewById(R.id.bt_lamp3);
+        bt_lamp4 = rootView.findViewById(R.id.bt_lamp4);
         textV_lamp1 = rootView.findViewById(R.id.textV_lamp1);
         textV_lamp2 = rootView.findViewById(R.id.textV_lamp2);
         textV_lamp3 = rootView.findViewById(R.id.textV_lamp3);
@@ -107,14 +107,14 @@ public class FragmentControlMain extends Fragment {
         textV2_lamp2 = rootView.findViewById(R.id.textV2_lamp2);
         textV2_lamp3 = rootView.findViewById(R.id.textV2_lamp3);
         textV2_lamp4 = rootView.findViewById(R.id.textV2_lamp4);
-        imageV_lamp1 = (ImageView) rootView.findViewById(R.id.imageV_lamp1);
-        imageV_lamp2 = (ImageView) rootView.findViewById(R.id.imageV_lamp2);
-        imageV_lamp3 = (ImageView) rootView.findViewById(R.id.imageV_lamp3);
-        imageV_lamp4 = (ImageView) rootView.findViewById(R.id.imageV_lamp4);
+        imageV_lamp1 = rootView.findViewById(R.id.imageV_lamp1);
+        imageV_lamp2 = rootView.findViewById(R.id.imageV_lamp2);
+        imageV_lamp3 = rootView.findViewById(R.id.imageV_lamp3);
+        imageV_lamp4 = rootView.findViewById(R.id.imageV_lamp4);
 
-        bt_power = (Button) rootView.findViewById(R.id.bt_power);
-        bt_convenience = (Button) rootView.findViewById(R.id.bt_convenience);
-        bt_recognition = (Button) rootView.findViewById(R.id.bt_recognition);
+        bt_power = rootView.findViewById(R.id.bt_power);
+        bt_convenience = rootView.findViewById(R.id.bt_convenience);
+        bt_recognition = rootView.findViewById(R.id.bt_recognition);
 
         // On tablets each dimension is multiplied by MainActivity.fontSizeTable before being
         // applied, so a factor of 1.5 makes a 20-unit dimension 30.
@@ -504,10 +504,10 @@ public class FragmentControlMain extends Fragment {
 			// Widens the dialog window to the full screen width.
 			WindowManager.LayoutParams wParams = myDialog.getWindow().getAttributes();
 			wParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-			myDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) wParams);
-			imageV_voice = (ImageView)myDialog.findViewById(R.id.imageV_voice);
+			myDialog.getWindow().setAttributes(wParams);
+			imageV_voice = myDialog.findViewById(R.id.imageV_voice);
 			imageV_voice.setImageResource(R.mipmap.a0d_voice0);
-			txtV_voice1 = (TextView)myDialog.findViewById(R.id.txtV_voice1);
+			txtV_voice1 = myDialog.findViewById(R.id.txtV_voice1);
 			txtV_voice1.setText("조명제어 내용을 말해주세요");
 			if(MainActivity.isTablet) {
 				float textSiteDg = getResources().getDimension(R.dimen.text_title_size);

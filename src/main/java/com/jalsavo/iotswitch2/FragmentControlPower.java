@@ -37,14 +37,14 @@ public class FragmentControlPower extends Fragment
         else
             viewPower = (ViewGroup) inflater.inflate(R.layout.fragment_control_power, container, false);
 
-        textPower = (TextView) viewPower.findViewById(R.id.textPower);
-        textPower2 = (TextView) viewPower.findViewById(R.id.textPower2);
-        progressBarPower = (ProgressBar) viewPower.findViewById(R.id.progressBarPower);
-        imgV_Power = (ImageView) viewPower.findViewById(R.id.imgV_Power);
-        bt_refresh = (Button) viewPower.findViewById(R.id.bt_refresh);
+        textPower = viewPower.findViewById(R.id.textPower);
+        textPower2 = viewPower.findViewById(R.id.textPower2);
+        progressBarPower = viewPower.findViewById(R.id.progressBarPower);
+        imgV_Power = viewPower.findViewById(R.id.imgV_Power);
+        bt_refresh = viewPower.findViewById(R.id.bt_refresh);
 
-        TextView textPower_1 = (TextView) viewPower.findViewById(R.id.textPower_1);
-        TextView textView = (TextView) viewPower.findViewById(R.id.textView);
+        TextView textPower_1 = viewPower.findViewById(R.id.textPower_1);
+        TextView textView = viewPower.findViewById(R.id.textView);
 
         if (MainActivity.isTablet) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_power1_size) );

@@ -83,13 +83,13 @@ public class FragmentCtlConvAlarm extends Fragment {
             rootView = (ViewGroup) inflater.inflate(
                     R.layout.fragment_ctl_conv_alarm, container, false);
 
-            bt_on_alarm = (Button)rootView.findViewById(R.id.bt_on_alarm);
-            bt_del_alarm = (Button)rootView.findViewById(R.id.bt_del_alarm);
+            bt_on_alarm = rootView.findViewById(R.id.bt_on_alarm);
+            bt_del_alarm = rootView.findViewById(R.id.bt_del_alarm);
         }
 
-        textV_alarm_select = (TextView)rootView.findViewById(R.id.textV_alarm_select);
-        TextView textEtc1_Alarm = (TextView)rootView.findViewById(R.id.textEtc1_Alarm);
-        TextView textEtc2_Alarm = (TextView)rootView.findViewById(R.id.textEtc2_Alarm);
+        textV_alarm_select = rootView.findViewById(R.id.textV_alarm_select);
+        TextView textEtc1_Alarm = rootView.findViewById(R.id.textEtc1_Alarm);
+        TextView textEtc2_Alarm = rootView.findViewById(R.id.textEtc2_Alarm);
         if(MainActivity.isTablet) {
             float fontSizeD = getResources().getDimension(R.dimen.text_time1_size) * MainActivity.fontSizeTable;
             textV_alarm_select.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
@@ -98,7 +98,7 @@ public class FragmentCtlConvAlarm extends Fragment {
             textEtc2_Alarm.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeD);
         }
 
-        listView = (ListView)rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         adapter = new FragmentCtlConvAlarm.AlarmSetAdapter();
         listView.setAdapter(adapter);
         //Setting listener
@@ -431,7 +431,7 @@ public class FragmentCtlConvAlarm extends Fragment {
             switch (viewType) {
                 case ITEM_VIEW_TYPE_ADD:
                     v = mInflater.inflate(R.layout.timeadd_item, parent, false);
-                    ImageButton addAlarmButton = (ImageButton) v.findViewById(R.id.bt_add_alarm) ;
+                    ImageButton addAlarmButton = v.findViewById(R.id.bt_add_alarm) ;
                     addAlarmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -442,7 +442,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                     break;
                 case ITEM_VIEW_TYPE_SET:
                     v = mInflater.inflate(R.layout.timeset_item, parent, false);
-                    ImageView SelectImageView = (ImageView) v.findViewById(R.id.imgView_slect) ;
+                    ImageView SelectImageView = v.findViewById(R.id.imgView_slect) ;
                     SelectImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -464,7 +464,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                         else
                             SelectImageView.setImageResource(R.mipmap.a11_checkoff);
                     }
-                    TextView iconTextView = (TextView) v.findViewById(R.id.textV_TimeAlarm) ;
+                    TextView iconTextView = v.findViewById(R.id.textV_TimeAlarm) ;
                     iconTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
