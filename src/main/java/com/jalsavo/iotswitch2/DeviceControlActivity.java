@@ -470,7 +470,7 @@ public class DeviceControlActivity extends AppCompatActivity {
         filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         filter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mGattUpdateReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mGattUpdateReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(mGattUpdateReceiver, filter);
         bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
         mHandler.post(txCheck);

@@ -580,22 +580,21 @@ public class FragmentControlMain extends Fragment {
 				Log.d(TAG, "onError(): Aleady Partial ok");
 				return;
 			}
-			// codes are SpeechRecognizer.ERROR_* values
 			switch (errorCode) {
-			case  4:
+			case SpeechRecognizer.ERROR_SERVER:
 				Log.d(TAG, "Err Speech: ERROR_SERVER");
 				Toast.makeText(getActivity(), "서버에러! 네트웍을 확인하세요", Toast.LENGTH_SHORT).show();
 				showErr = 0;
 				break;
-			case  5:
+			case SpeechRecognizer.ERROR_CLIENT:
 				Log.d(TAG, "Err Speech: ERROR_CLIENT");
 				Toast.makeText(getActivity(), "클라이언트에러!", Toast.LENGTH_SHORT).show();
 				showErr = 0;
 				break;
-			case  6:
+			case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
 				Log.d(TAG, "Err Speech: ERROR_SPEECH_TIMEOUT");
 				break;
-			case  7:
+			case SpeechRecognizer.ERROR_NO_MATCH:
 				// A no-match before the recognizer was ready is only logged and shows no toast.
 				// After readiness it falls through to the retry toast.
 				if( isSpeechReady ) Log.d(TAG, "Err Speech: ERROR_NO_MATCH");
@@ -604,12 +603,12 @@ public class FragmentControlMain extends Fragment {
 					showErr = 0;
 				}
 				break;
-			case  8:
+			case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
 				Log.d(TAG, "Err Speech: ERROR_RECOGNIZER_BUSY");
 				Toast.makeText(getActivity(), "잠시만 기다려주세요", Toast.LENGTH_SHORT).show();
 				showErr = 0;
 				break;
-			case  9:
+			case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
 				Log.d(TAG, "Err Speech: ERROR_INSUFFICIENT_PERMISSIONS");
 				Toast.makeText(getActivity(), "음성인식 권한 설정이 필요합니다", Toast.LENGTH_SHORT).show();
 				showErr = 0;

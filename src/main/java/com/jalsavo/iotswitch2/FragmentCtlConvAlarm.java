@@ -168,7 +168,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                 else if(hourD == 24)
                     hourD = 0;
                 //TimePickerDialog 띄우기
-                TimePickerDialog dialog2 = new TimePickerDialog(getActivity(), 3, listener2, hourD, minutesD, false);
+                TimePickerDialog dialog2 = new TimePickerDialog(getActivity(), android.app.AlertDialog.THEME_HOLO_LIGHT, listener2, hourD, minutesD, false);
                 dialog2.show();
             }
             @Override
