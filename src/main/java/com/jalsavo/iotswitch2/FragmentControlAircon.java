@@ -69,8 +69,8 @@ public class FragmentControlAircon extends Fragment
                 flt_TempAirSetting = Float.parseFloat(DeviceControlActivity.strTAirSetting);
                 if (flt_TempAirSetting > 16.0f) {
                     flt_TempAirSetting -= 1.0f;
-                    DecimalFormat eight = new DecimalFormat("00");
-                    DeviceControlActivity.strTAirSetting = eight.format(flt_TempAirSetting);
+                    DecimalFormat form = new DecimalFormat("00");
+                    DeviceControlActivity.strTAirSetting = form.format(flt_TempAirSetting);
                     DeviceControlActivity.TxDcommSetTempAir = true;
                     Log.d(TAG, "Chang Air temp:"+DeviceControlActivity.strTAirSetting);
                 }
@@ -88,8 +88,8 @@ public class FragmentControlAircon extends Fragment
                 flt_TempAirSetting = Float.parseFloat(DeviceControlActivity.strTAirSetting);
                 if (flt_TempAirSetting < 30.0f) {
                     flt_TempAirSetting += 1.0f;
-                    DecimalFormat eight = new DecimalFormat("00");
-                    DeviceControlActivity.strTAirSetting = eight.format(flt_TempAirSetting);
+                    DecimalFormat form = new DecimalFormat("00");
+                    DeviceControlActivity.strTAirSetting = form.format(flt_TempAirSetting);
                     DeviceControlActivity.TxDcommSetTempAir = true;
                     Log.d(TAG, "Chang Air temp:"+DeviceControlActivity.strTAirSetting);
                 }

@@ -31,18 +31,18 @@ public class FragmentControlFan extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewAircon = inflater.inflate(R.layout.fragment_control_fan, container, false);
+        View viewFan = inflater.inflate(R.layout.fragment_control_fan, container, false);
 
-        bt_fan_down = viewAircon.findViewById(R.id.bt_fan_down);
-        bt_fan_up = viewAircon.findViewById(R.id.bt_fan_up);
-        bt_fan_onset = viewAircon.findViewById(R.id.bt_fan_onset);
-        textV_time_fan = viewAircon.findViewById(R.id.textV_time_fan);
-        imageV_fanSt = viewAircon.findViewById(R.id.imageV_fanSt);
-        bt_fan_strength = viewAircon.findViewById(R.id.bt_fan_strength);
+        bt_fan_down = viewFan.findViewById(R.id.bt_fan_down);
+        bt_fan_up = viewFan.findViewById(R.id.bt_fan_up);
+        bt_fan_onset = viewFan.findViewById(R.id.bt_fan_onset);
+        textV_time_fan = viewFan.findViewById(R.id.textV_time_fan);
+        imageV_fanSt = viewFan.findViewById(R.id.imageV_fanSt);
+        bt_fan_strength = viewFan.findViewById(R.id.bt_fan_strength);
 
         // 폰트 크기 재설정
-        TextView textV_FanEtc1 = viewAircon.findViewById(R.id.textV_FanEtc1);
-        TextView textV_FanEtc2 = viewAircon.findViewById(R.id.textV_FanEtc2);
+        TextView textV_FanEtc1 = viewFan.findViewById(R.id.textV_FanEtc1);
+        TextView textV_FanEtc2 = viewFan.findViewById(R.id.textV_FanEtc2);
 
         if (MainActivity.isTablet) {
             textV_time_fan.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.fontSizeTable * getResources().getDimension(R.dimen.text_numtemp_size) );
@@ -62,8 +62,8 @@ public class FragmentControlFan extends Fragment
                 Log.d(TAG, "bt_fan_down 클릭");
                 if (timeFanSetting > 0) {
                     timeFanSetting -= 30;
-                    DecimalFormat eight = new DecimalFormat("00");
-                    DeviceControlActivity.strFanTime = eight.format(timeFanSetting);
+                    DecimalFormat form = new DecimalFormat("00");
+                    DeviceControlActivity.strFanTime = form.format(timeFanSetting);
                     DeviceControlActivity.TxDcommSetTimeFan = true;
                     Log.d(TAG, "Chang fan Time:"+DeviceControlActivity.strFanTime);
                 }
@@ -82,8 +82,8 @@ public class FragmentControlFan extends Fragment
                 Log.d(TAG, "bt_fan_up 클릭");
                 if (timeFanSetting < 90) {
                     timeFanSetting += 30;
-                    DecimalFormat eight = new DecimalFormat("00");
-                    DeviceControlActivity.strFanTime = eight.format(timeFanSetting);
+                    DecimalFormat form = new DecimalFormat("00");
+                    DeviceControlActivity.strFanTime = form.format(timeFanSetting);
                     DeviceControlActivity.TxDcommSetTimeFan = true;
                     Log.d(TAG, "Chang fan Time:"+DeviceControlActivity.strFanTime);
                 }
@@ -121,7 +121,7 @@ public class FragmentControlFan extends Fragment
 
         fanDisplay();
 
-        return viewAircon;
+        return viewFan;
     }
 
     // bt_fan_strength		팬 풍량크기 (1,2,3 = 약, 중, 강)
