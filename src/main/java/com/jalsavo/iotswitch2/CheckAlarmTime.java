@@ -57,7 +57,7 @@ public class CheckAlarmTime extends Service {
                         hex = hex + String.format("%02x", scanRecord[z + i]);
                         if(i>1){
                             char c = (char) scanRecord[z + i];
-                            tmp2 = tmp2 + String.valueOf(Character.valueOf(c)) ;
+                            tmp2 = tmp2 + c;
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class CheckAlarmTime extends Service {
                     int hour = c.get(Calendar.HOUR_OF_DAY);
 
                     if(hour == 0) hour =24;
-                    String sTemp = "" + String.format("%02d", hour);
+                    String sTemp = String.format("%02d", hour);
                     sTemp += String.format("%02d", c.get(Calendar.MINUTE));
                     int sec = c.get(Calendar.SECOND);
 
@@ -207,7 +207,7 @@ public class CheckAlarmTime extends Service {
                         if (mBtAdapter.isEnabled()) {
                             Random rand = new Random();
                             int randNum = rand.nextInt(6);
-                            Log.d(TAG, "Rand=" + String.valueOf(randNum));
+                            Log.d(TAG, "Rand=" + randNum);
                             timeout = 18 + randNum;
                         } else{
                             Log.d(TAG, "[BG]BluetoothAdapter disable!!");

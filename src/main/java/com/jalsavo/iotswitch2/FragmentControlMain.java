@@ -660,16 +660,14 @@ public class FragmentControlMain extends Fragment {
 			}
 			
 			Log.d(TAG, "stringAnalyze() Start!!");
-			String key = "";
 			// onFull defaults to on. exitFind only turns false when the last candidate is reached
 			// without an on/off keyword, and an empty list leaves both defaults in place.
 			boolean onFull = true;
 			boolean exitFind = true;
-			key = SpeechRecognizer.RESULTS_RECOGNITION;
+			String key = SpeechRecognizer.RESULTS_RECOGNITION;
 			Log.d(TAG, "key: " + key);
 			
-			ArrayList<String> mResult = new ArrayList<String>();
-			mResult = bundle.getStringArrayList(key);
+			ArrayList<String> mResult = bundle.getStringArrayList(key);
 			String[] rs = new String[mResult.size()];
 			mResult.toArray(rs);
 			
@@ -677,7 +675,6 @@ public class FragmentControlMain extends Fragment {
 			for( int i=0; i<mResult.size(); i++ ) {
 				Log.d(TAG, "result #" + i + " " + rs[i]);
 				String findKey1 = rs[i];
-				findKey1.trim();
 				int t1 = findKey1.indexOf("켜");
 				int t2 = findKey1.indexOf("키");
 				int t3 = findKey1.indexOf("온");
@@ -711,7 +708,6 @@ public class FragmentControlMain extends Fragment {
 			// find the target device
 			for( int i=0; i<mResult.size(); i++ ) {
 				String findKey1 = rs[i];
-				findKey1.trim();
 				l1 = findKey1.indexOf("조명");
 				l2 = findKey1.indexOf("불");
 				l3 = findKey1.indexOf("램프");

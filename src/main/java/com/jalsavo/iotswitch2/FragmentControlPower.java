@@ -83,8 +83,8 @@ public class FragmentControlPower extends Fragment
             // 3600W를 100%로 환산
             int percentage = currentPower * 100 / 3600;
             Log.d(TAG, "currentPower="+currentPower+" percentage="+percentage+"%");
-            textPower.setText(String.valueOf(currentPower) +"w");
-            textPower2.setText(String.valueOf(currentPower) +"w");
+            textPower.setText(currentPower + "w");
+            textPower2.setText(currentPower + "w");
             progressBarPower.setProgress( percentage );
         } catch (Exception e) {
             Log.d(TAG, "ERR: powerDisplay: "+e.getMessage());

@@ -37,7 +37,7 @@ public class FragmentCtlConvAlarm extends Fragment {
     TextView textV_alarm_select;
 
     ListView listView;
-    FragmentCtlConvAlarm.AlarmSetAdapter adapter;
+    AlarmSetAdapter adapter;
 
     //알람 시간설정TimePickerDialog 관련
     private TimePickerDialog.OnTimeSetListener listener2 = new TimePickerDialog.OnTimeSetListener(){
@@ -67,9 +67,7 @@ public class FragmentCtlConvAlarm extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        StackTraceElement[] stes;
-        stes = new Throwable().getStackTrace();
-        stes[0].getClassName();
+        StackTraceElement[] stes = new Throwable().getStackTrace();
         String classmsg = stes[0].getClassName();
         Log.d(TAG, classmsg+" "+stes[0].getMethodName());
 
@@ -99,7 +97,7 @@ public class FragmentCtlConvAlarm extends Fragment {
         }
 
         listView = rootView.findViewById(R.id.listView);
-        adapter = new FragmentCtlConvAlarm.AlarmSetAdapter();
+        adapter = new AlarmSetAdapter();
         listView.setAdapter(adapter);
         //Setting listener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +110,7 @@ public class FragmentCtlConvAlarm extends Fragment {
         //리스트내의 버튼 클릭 콜백
         adapter.setOnButtonClickMyListener(new onButtonClickMyListener() {
             @Override
-            public void onButtonSelectClick(FragmentCtlConvAlarm.ListViewItem item, int index) {
+            public void onButtonSelectClick(ListViewItem item, int index) {
                 Log.d(TAG, "\ub9ac\uc2a4\ud2b8\ub0b4\uc758 \ub77c\ub514\uc624\ubc84\ud2bc \ud074\ub9ad: index=" + index);
                 switch (index) {
                     case 0:
@@ -144,7 +142,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                 }
             }
             @Override
-            public void onButtonTimeClick(FragmentCtlConvAlarm.ListViewItem item, int index) {
+            public void onButtonTimeClick(ListViewItem item, int index) {
                 Log.d(TAG, "\ub9ac\uc2a4\ud2b8\ub0b4\uc758 \uc2dc\uac04\ucd94\uac00\ubc0f \ubcc0\uacbd \ud074\ub9ad: index=" + index);
                 alarmSelcet = index+1;
                 //TimePicker 의 초기화를 위한 시/분 값 추출
@@ -172,7 +170,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                 dialog2.show();
             }
             @Override
-            public void onButtonTimeAddClick(FragmentCtlConvAlarm.ListViewItem item, int index) {
+            public void onButtonTimeAddClick(ListViewItem item, int index) {
                 Log.d(TAG, "\ub9ac\uc2a4\ud2b8\ub0b4\uc758 \uc54c\ub78c\ucd94\uac00 \ud074\ub9ad: ");
 
                 switch (alarmCount) {
@@ -335,16 +333,16 @@ public class FragmentCtlConvAlarm extends Fragment {
 
     //리스트 버튼 클릭 리스너
     public interface onButtonClickMyListener {
-        void onButtonSelectClick(FragmentCtlConvAlarm.ListViewItem item, int position);
-        void onButtonTimeClick(FragmentCtlConvAlarm.ListViewItem item, int position);
-        void onButtonTimeAddClick(FragmentCtlConvAlarm.ListViewItem item, int position);
+        void onButtonSelectClick(ListViewItem item, int position);
+        void onButtonTimeClick(ListViewItem item, int position);
+        void onButtonTimeAddClick(ListViewItem item, int position);
     }
 
     // Adapter 생성
     class AlarmSetAdapter extends BaseAdapter {
         // Adapter에 추가된 데이터를 저장하기 위한 ArrayList
 
-        private ArrayList<FragmentCtlConvAlarm.ListViewItem> listViewItemList = new ArrayList<FragmentCtlConvAlarm.ListViewItem>();
+        private ArrayList<ListViewItem> listViewItemList = new ArrayList<ListViewItem>();
 
         //버튼 클릭 콜백 선언
         private onButtonClickMyListener adptCallback = null;
@@ -355,20 +353,20 @@ public class FragmentCtlConvAlarm extends Fragment {
 
         // 아이템 데이터 추가를 위한 함수.
         public void addItem(String time, boolean radioCheck) {
-            FragmentCtlConvAlarm.ListViewItem item = new FragmentCtlConvAlarm.ListViewItem();
+            ListViewItem item = new ListViewItem();
             item.setType(ITEM_VIEW_TYPE_SET);
             item.setTime(time);
             item.setRadioCheck(radioCheck);
             listViewItemList.add(item);
         }
         public void addItem(String time) {
-            FragmentCtlConvAlarm.ListViewItem item = new FragmentCtlConvAlarm.ListViewItem();
+            ListViewItem item = new ListViewItem();
             item.setType(ITEM_VIEW_TYPE_SET);
             item.setTime(time);
             listViewItemList.add(item);
         }
         public void addItem() {
-            FragmentCtlConvAlarm.ListViewItem item = new FragmentCtlConvAlarm.ListViewItem();
+            ListViewItem item = new ListViewItem();
             item.setType(ITEM_VIEW_TYPE_ADD);
             listViewItemList.add(item);
         }
@@ -377,7 +375,7 @@ public class FragmentCtlConvAlarm extends Fragment {
         }
 
 
-        public void setOnButtonClickMyListener(FragmentCtlConvAlarm.onButtonClickMyListener callback) {
+        public void setOnButtonClickMyListener(onButtonClickMyListener callback) {
             this.adptCallback = callback;
         }
 
@@ -426,7 +424,7 @@ public class FragmentCtlConvAlarm extends Fragment {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = convertView;
             // 지정한 위치(position)에 있는 데이터 리턴
-            FragmentCtlConvAlarm.ListViewItem listViewItem = listViewItemList.get(position);
+            ListViewItem listViewItem = listViewItemList.get(position);
 
             switch (viewType) {
                 case ITEM_VIEW_TYPE_ADD:
@@ -435,7 +433,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                     addAlarmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FragmentCtlConvAlarm.ListViewItem item = listViewItemList.get(position);
+                            ListViewItem item = listViewItemList.get(position);
                             adptCallback.onButtonTimeAddClick(item,position);
                         }
                     });
@@ -447,7 +445,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (adptCallback != null) {
-                                FragmentCtlConvAlarm.ListViewItem item = listViewItemList.get(position) ;
+                                ListViewItem item = listViewItemList.get(position) ;
                                 adptCallback.onButtonSelectClick(item, position);
                             }
                         }
@@ -469,7 +467,7 @@ public class FragmentCtlConvAlarm extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (adptCallback != null) {
-                                FragmentCtlConvAlarm.ListViewItem item = listViewItemList.get(position) ;
+                                ListViewItem item = listViewItemList.get(position) ;
                                 adptCallback.onButtonTimeClick(item, position);
                             }
                         }
